@@ -56,7 +56,6 @@ public	class	Mod3Input
 		
 
 	private static final String emptyString = "                        ";
-	private boolean ignoreSliderAdjustment = false;
 
 	/**
 	 * Layout is null, so every child below is placed only by its explicit setBounds call.
@@ -336,9 +335,6 @@ public	class	Mod3Input
 	
 	public void readTextUpdateSlider () {
 		double q = 0;
-		// Set even when parsing fails. Only the next adjustment event from sliderc clears it, and
-		// that event is dropped.
-		ignoreSliderAdjustment = true;
 		try {
 			if ((Double.valueOf(textc.getText())).doubleValue() <= state.chargeMax &&
 			(Double.valueOf(textc.getText())).doubleValue() >= state.chargeMin) {
@@ -374,10 +370,6 @@ public	class	Mod3Input
 	@Override
 	public void adjustmentValueChanged(AdjustmentEvent event) {
 		if (event.getSource() == sliderc) {
-			if (ignoreSliderAdjustment) {
-				ignoreSliderAdjustment = false;
-				return;
-			}
 			// The top position snaps to exactly chargeMax, so the interpolation and truncation
 			// below cannot leave it just short.
 			if (sliderc.getValue() >=  ScrollMax) {

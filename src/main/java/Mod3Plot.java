@@ -117,7 +117,6 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 
 	// Radius is allowed to range from 2.0 to 3.0 nm; sphereRadius is in pixels
 	private int ScrollMax = 30;
-	private boolean ignoreNextTextEvent = false;
 	private double sphereRadius; // in pixel units
 	private double radius; // in nm units
 
@@ -244,8 +243,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		sliderRadius = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, ScrollMax + 1);
 		// This is the inverse of the slider mapping in adjustmentValueChanged: RMAX maps to 0 at
 		// the top and RMIN to ScrollMax. 2.5 nm between 2.0 and 3.0 gives 30 - 15 = 15.
-		sliderRadius.setValue((int) (ScrollMax - ScrollMax * (radius - state.RMIN)
-				/ (state.RMAX - state.RMIN)));
+		sliderRadius.setValue((int) (ScrollMax - ScrollMax * (radius - state.radiusMin)
+				/ (state.radiusMax - state.radiusMin)));
 
 		// Add radius slider and text to the plot -----------------
 		add(textRadius);
@@ -291,17 +290,14 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 			// v)/30, so with RMIN 2.0 and RMAX 3.0, value 10 gives 2.666..., cut to 2.66 by
 			// rounder.
 			if (ScrollMax - sliderRadius.getValue() >= ScrollMax) {
-				radius = state.RMAX;
+				radius = state.radiusMax;
 				sliderRadius.setValue(0);
 			} else {
-				radius = state.RMIN + (state.RMAX - state.RMIN)
+				radius = state.radiusMin + (state.radiusMax - state.radiusMin)
 						* (ScrollMax - sliderRadius.getValue()) / (ScrollMax);
 				radius = rounder(radius, 2);
 			}
 			textRadius.setText("" + dec3.format(radius));
-			// Keeps the text update above from being handled as an
-			// actionPerformed event on the text box.
-			ignoreNextTextEvent = true;
 			// This must be set before checkChargeAbsorption, which stamps the radius on every
 			// charge and rebuilds the images. 2.5 nm gives 2.5*43 = 107.5 pixels with the initial
 			// layout.
@@ -329,27 +325,23 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	 * // Reads the text box when return is hit and changes slider accordingly
 	 *************************************************************************/
 	public void readTextUpdateSlider() {
-		if (ignoreNextTextEvent) {
-			ignoreNextTextEvent = false;
-			return;
-		}
 		radiusChanged = true;
 		try {
 			// An in-range entry is used as typed. An out-of-range entry is clamped to RMAX or RMIN
 			// and the box is rewritten.
-			if (Double.valueOf(textRadius.getText()) <= state.RMAX && Double.valueOf(textRadius.getText()) >= state.RMIN) {
+			if (Double.valueOf(textRadius.getText()) <= state.radiusMax && Double.valueOf(textRadius.getText()) >= state.radiusMin) {
 				radius = Double.valueOf(textRadius.getText()).doubleValue();
-				sliderRadius.setValue((int) (ScrollMax - ScrollMax * (radius - state.RMIN)
-						/ (state.RMAX - state.RMIN)));
+				sliderRadius.setValue((int) (ScrollMax - ScrollMax * (radius - state.radiusMin)
+						/ (state.radiusMax - state.radiusMin)));
 			} else {
-				if (Double.valueOf(textRadius.getText()) > state.RMAX) {
-					radius = state.RMAX;
-					textRadius.setText("" + dec3.format(state.RMAX));
+				if (Double.valueOf(textRadius.getText()) > state.radiusMax) {
+					radius = state.radiusMax;
+					textRadius.setText("" + dec3.format(state.radiusMax));
 					sliderRadius.setValue(0);
 				} else {
-					if (Double.valueOf(textRadius.getText()) < state.RMIN) {
-						radius = state.RMIN;
-						textRadius.setText("" + dec3.format(state.RMIN));
+					if (Double.valueOf(textRadius.getText()) < state.radiusMin) {
+						radius = state.radiusMin;
+						textRadius.setText("" + dec3.format(state.radiusMin));
 						sliderRadius.setValue(ScrollMax);
 					}
 				}
@@ -440,7 +432,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 
 		// Inside the solid sphere, potential and field are reported as 0 rather than read from the
 		// grid. The density is still reported within 5 pixels of the surface.
-		if (state.currentPlotType == state.HOLORING && ptInsideSphere(p)) {
+		if (state.currentPlotType == state.plotWithGroundSphere && ptInsideSphere(p)) {
 			state.voltageAtCursor = 0.0;
 			state.efieldAtCursor = 0.0;
 			state.efieldThetaAtCursor = 0.0;
@@ -1115,7 +1107,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 			draw_isopotential_lines();
 
 		// plot the sphere if it is wanted
-		if (state.currentPlotType == state.HOLORING) {
+		if (state.currentPlotType == state.plotWithGroundSphere) {
 			// The solid sphere goes over the shading and contours but under the arrows and
 			// charges.
 			imG.setColor(Color.gray.brighter());
@@ -1194,11 +1186,11 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 				force = force * gridsPerNmOver4piepsilon;
 				// Clipping to plus or minus VMAX bounds the lookup index in draw_potential_field
 				// at 10*VMAX.
-				if (Math.abs(force) > state.VMAX) {
+				if (Math.abs(force) > state.potentialMax) {
 					if (force > 0.0)
-						force = state.VMAX;
+						force = state.potentialMax;
 					else
-						force = -1.0 * state.VMAX;
+						force = -1.0 * state.potentialMax;
 				}
 				potential[i][j] = force;
 				if (potential[i][j] > potentialMax)
@@ -1544,7 +1536,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
                 
     			// When the solid sphere is drawn, don't display charges
             	// inside it
-        		if ( !(state.currentPlotType == state.HOLORING && ptInsideSphere(p)) ){
+        		if ( !(state.currentPlotType == state.plotWithGroundSphere && ptInsideSphere(p)) ){
     
     	            if (!ptInsideSphere(p))
     	            	imG.setColor(Color.orange);	
@@ -1697,7 +1689,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		imG.fillRect(xMax, 0, mainWidth - xMax, mainHeight);
 
 	      // Draw the sphere for initial plot
-	      if (state.currentPlotType == state.HOLORING && ncharges == 0){
+	      if (state.currentPlotType == state.plotWithGroundSphere && ncharges == 0){
 	      	    imG.setColor(Color.gray.brighter());
 	      		imG.fillOval((int) (xMid - sphereRadius),
 	      				(int) (yMid - sphereRadius), (int) (2 * sphereRadius),

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Scrollbar;
 import java.awt.TextArea;
@@ -119,7 +118,7 @@ public class Mod3Test {
 		place(459, 288);
 		select(app.input.ch6, true);
 		mouse(MouseEvent.MOUSE_MOVED, 459, 250);
-		assertFalse(inputFields().get(1).getText().equals("0"));
+		assertTrue(Double.valueOf(inputFields().get(1).getText()) > 0);
 		select(app.input.ch4, true);
 		assertEquals("0", inputFields().get(1).getText());
 	}

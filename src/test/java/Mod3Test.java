@@ -137,7 +137,7 @@ public class Mod3Test {
 
 	@Test
 	public void chargeBoxSetsChargeToAddAndSliderFollows() {
-		TextField textc = inputFields().get(0);
+		TextField textc = app.input.textc;
 		enter(textc, "2.5");
 		assertEquals(2.5, app.state.chargeToAdd, 1e-9);
 		assertEquals(75, app.input.sliderc.getValue());

@@ -396,8 +396,9 @@ public	class	Mod3Input
 		int mult = 1;
 		for (int i=0; i < ans; i++)	mult = mult*10;
 		// The int cast truncates toward zero, so rounder(-1.239, 2) gives -1.23. tr * 10^ans must
-		// fit in an int.
-		return 1*(((double) (((int) (tr*((double) mult)))))/((double) mult));
+		// fit in an int. The 1e-9 nudge away from zero keeps a digit that floating point leaves a
+		// hair short: 2.3 * 100 is 229.99999999999997, and rounder(2.3, 2) still gives 2.3.
+		return 1*(((double) (((int) (tr*((double) mult) + Math.signum(tr)*1e-9))))/((double) mult));
 	}
 	
 	public void disablePlotStuff() {

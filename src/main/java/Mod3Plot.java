@@ -312,13 +312,14 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	
 	/**
 	 * This truncates toward zero to n decimals rather than rounding: rounder(2.349, 2) is 2.34 and
-	 * rounder(-1.25, 1) is -1.2.
+	 * rounder(-1.25, 1) is -1.2. The 1e-9 nudge away from zero keeps a digit that floating point
+	 * leaves a hair short, so 2.3 (2.3 * 100 is 229.99999999999997) stays 2.3.
 	 */
 	private double rounder(double x, int n) {
 		int a = 1;
 		for (int i = 0; i < n; i++)
 			a = 10 * a;
-		return 1.0 * (int) (x * a) / a;
+		return 1.0 * (int) (x * a + Math.signum(x) * 1e-9) / a;
 	}
 
 	/**************************************************************************

@@ -244,6 +244,8 @@ public class Mod3Test {
 		assertEquals(2, app.plot.chargeVector.size());
 		assertEquals(-5.0 * 86 / 110, charge(1).elemcharge, 1e-9);
 		assertEquals(new Point(309 + (int) (110.0 * 86 * 86 / 110 / 110), 288), charge(1).pixelPt);
+		slide(radiusSlider(), 21);
+		assertEquals("2.3", app.plot.textRadius.getText());
 	}
 
 	@Test
@@ -305,6 +307,14 @@ public class Mod3Test {
 		enter(textc, "abc");
 		assertEquals(0.0, app.state.chargeToAdd, 0);
 		assertEquals("abc", textc.getText());
+		enter(textc, "2.3");
+		assertEquals(2.3, app.state.chargeToAdd, 0);
+		enter(textc, "-4.1");
+		assertEquals(-4.1, app.state.chargeToAdd, 0);
+		enter(textc, "2.345");
+		assertEquals(2.34, app.state.chargeToAdd, 0);
+		slide(app.input.sliderc, 37);
+		assertEquals(-1.3, app.state.chargeToAdd, 0);
 	}
 
 	@Test

@@ -446,6 +446,7 @@ public	class	Mod3Input
 	
 	public void reset() {
 		sliderdv.setValue(10);
+		state.deltaV = sliderdv.getValue();
 
 		ch2.setState(true);
 

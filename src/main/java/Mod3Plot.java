@@ -348,8 +348,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 				}
 			}
 		} catch (NumberFormatException e) {
-			// An unreadable entry gives radius 0, and so sphereRadius 0 below.
-			radius = 0;
+			// An unreadable entry keeps the current radius, and the box is rewritten to it.
+			textRadius.setText("" + dec3.format(radius));
 		}
 		sphereRadius = radius / nmPerPixel;
 		checkChargeAbsorption();
@@ -943,8 +943,10 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		final double maxEField = 50.0;
 
 		// This sums over the snapshot arrays filled by drawPlot, so it reflects chargeVector only
-		// as of the last rebuild.
+		// as of the last rebuild. Absorbed charges are skipped, as in the potential.
 		for (int i = 0; i < ncharges; i++) {
+			if (absorbed[i])
+				continue;
 			if (x == xpos[i] && y == ypos[i]) {
 				if (charge[i] >= 0.0) {
 					f2x = state.vmax;
@@ -1350,6 +1352,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 				ex[iCnt][jCnt] = 0.0;
 				ey[iCnt][jCnt] = 0.0;
 				for (int k = 0; k < ncharges; k++) {
+					if (absorbed[k])
+						continue;
 					double fx;
 					double fy;
 

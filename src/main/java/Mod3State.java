@@ -114,12 +114,12 @@ public class Mod3State {
 
 		lookup[0] = 0;
 		double prefac = Math.log (10);
-		// denom is ln(1011) - ln(10) = ln(101.1).
-		double denom = Math.log(lookup.length + 10) - prefac;
+		// denom is ln(1010) - ln(10) = ln(101).
+		double denom = Math.log(lookup.length + 9) - prefac;
 
 		for (int i = 1; i < lookup.length; i++) {
-			// lookup[i] = ln((i+10)/10) / ln(101.1). Example: lookup[90] = ln 10 / ln 101.1 ≈
-			// 0.499, and lookup[1000] = ln 101 / ln 101.1 ≈ 0.9998.
+			// lookup[i] = ln((i+10)/10) / ln(101). Example: lookup[90] = ln 10 / ln 101 ≈
+			// 0.499, and lookup[1000] = ln 101 / ln 101 = 1.
 			lookup[i] = (Math.log(i+10) - prefac)/denom;
 		}
 

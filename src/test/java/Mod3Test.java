@@ -239,6 +239,14 @@ public class Mod3Test {
 		assertTrue(charge(0).absorbed);
 		assertTrue(app.plot.absorbed[0]);
 		assertEquals(Color.gray.brighter(), pixel(417, 285));
+		select(app.input.ch6, true);
+		mouse(MouseEvent.MOUSE_MOVED, 440, 288);
+		assertEquals(0.0, app.state.efieldAtCursor, 0);
+		assertEquals(0.0, app.state.chargeDensityAtCursor, 0);
+		select(app.input.ch02, true);
+		for (int x = 40; x < 500; x++)
+			for (int y = 30; y < 60; y++)
+				assertEquals(pixel(x, y), pixel(x + 30, y));
 		slide(radiusSlider(), 30);
 		assertFalse(charge(0).absorbed);
 		assertEquals(2, app.plot.chargeVector.size());
@@ -318,7 +326,7 @@ public class Mod3Test {
 	}
 
 	@Test
-	public void radiusBoxClampsAndReadsUnreadableAsZero() {
+	public void radiusBoxClampsAndKeepsTheRadiusWhenUnreadable() {
 		enter(app.plot.textRadius, "7");
 		assertEquals("3", app.plot.textRadius.getText());
 		assertEquals(0, radiusSlider().getValue());
@@ -328,8 +336,9 @@ public class Mod3Test {
 		place(329, 288);
 		assertEquals(0, app.plot.chargeVector.size());
 		enter(app.plot.textRadius, "x");
+		assertEquals("2", app.plot.textRadius.getText());
 		place(329, 288);
-		assertEquals(2, app.plot.chargeVector.size());
+		assertEquals(0, app.plot.chargeVector.size());
 	}
 
 	@Test

@@ -207,7 +207,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
         
         // Can use the following for charge density calculation -- the factor 1e9
         // converts from m^(-1) -> nm^(-1)
-        epsilonOverDeltaY = 8.85e-12 / (numberPixelsPerGrid * nmPerPixel) * 1e9;
+        epsilonOverDeltaY = Mod3State.epsilon / (numberPixelsPerGrid * nmPerPixel) * 1e9;
         
         // The grid for potential and field covers 12 nm in y and 13 nm in x.
         nygrid = (int) (12 * pixelsPerNm / numberPixelsPerGrid);
@@ -638,7 +638,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		workingCharge.xpos = gridPt.x;
 		workingCharge.ypos = gridPt.y;
 		// Note that charge to add is in terms of the elementary charge
-		actualCharge = state.chargeToAdd * 1.6e-19;
+		actualCharge = state.chargeToAdd * Mod3State.elementaryCharge;
 		workingCharge.charge = actualCharge;
 		workingCharge.elemcharge = state.chargeToAdd;
 		workingCharge.pixelPt = pt;
@@ -705,7 +705,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		if (tempR == null)
 			return;
 		
-		double newCharge = state.chargeToAdd * 1.6e-19;
+		double newCharge = state.chargeToAdd * Mod3State.elementaryCharge;
 		tempC.charge = newCharge;
 		tempC.elemcharge = state.chargeToAdd;
 
@@ -1052,8 +1052,9 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		// The arrays below are a snapshot of chargeVector. For any other action they keep their
 		// previous contents, so changes to chargeVector show only after one of these actions or a
 		// radius change.
-		if (state.currentAction == 2 || state.currentAction == 4
-				|| state.currentAction == 5 || state.currentAction == 3 || radiusChanged) {
+		if (state.currentAction == Mod3State.placeCharge || state.currentAction == Mod3State.removeCharge
+				|| state.currentAction == Mod3State.moveCharge
+				|| state.currentAction == Mod3State.changeChargeValue || radiusChanged) {
 			ncharges = chargeVector.size();
 			
 			xpos = new int[ncharges];
@@ -1081,7 +1082,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		
 		// Plot the sphere in light blue if it is wanted -- drawn under the
 		// equipotential lines and electric field vectors
-		if (state.currentPlotType == 2) {
+		if (state.currentPlotType == Mod3State.plotWithoutGroundSphere) {
 			imG.setColor(lightBlue);
 			imG.fillOval((int) (xMid - sphereRadius), (int) (yMid - sphereRadius),
 					(int) (2 * sphereRadius), (int) (2 * sphereRadius));
@@ -1092,8 +1093,9 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 
 		// Calculate potential and field distributions
 		// First the potential
-		if (state.currentAction == 2 || state.currentAction == 4
-				|| state.currentAction == 5 || state.currentAction == 3 || radiusChanged) {
+		if (state.currentAction == Mod3State.placeCharge || state.currentAction == Mod3State.removeCharge
+				|| state.currentAction == Mod3State.moveCharge
+				|| state.currentAction == Mod3State.changeChargeValue || radiusChanged) {
 			calculate_potential_field();
 			// This is cleared only after both checks have seen it, so a radius change rebuilds
 			// both the snapshot and the grid in the same call.
@@ -1329,7 +1331,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		double v;
 		
 		// Each component is capped at 21 here, tighter than the 50 used in getEfieldValueAtPoint.
-		double maxEField = 21.0;
+		double maxEField = Mod3State.efieldMax;
 		
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
 				RenderingHints.VALUE_ANTIALIAS_ON);

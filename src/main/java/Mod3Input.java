@@ -344,7 +344,7 @@ public	class	Mod3Input
 				q = (Double.valueOf(textc.getText())).doubleValue();
 				// Example: text 2.345 moves the slider to (int)(100 * 7.345 / 10) = 73, and the
 				// value is then truncated to q = 2.34.
-				sliderc.setValue((int) (((double) (ScrollMax)) * (q -state.chargeMin)/(state.chargeMax - state.chargeMin)));
+				sliderc.setValue((int) (ScrollMax * (q -state.chargeMin)/(state.chargeMax - state.chargeMin)));
 				q = rounder(q,2);
 			}
 			else if ((Double.valueOf(textc.getText())).doubleValue() > state.chargeMax)  {
@@ -374,12 +374,12 @@ public	class	Mod3Input
 			// below cannot leave it just short.
 			if (sliderc.getValue() >=  ScrollMax) {
 				state.chargeToAdd = state.chargeMax;
-				sliderc.setValue((int) ((state.chargeToAdd - state.chargeMin)*((double) (ScrollMax))/(state.chargeMax - state.chargeMin)));
+				sliderc.setValue((int) ((state.chargeToAdd - state.chargeMin)*ScrollMax/(state.chargeMax - state.chargeMin)));
 			}
 			else {
 				// Linear map from slider 0..100 onto chargeMin..chargeMax. Example: value 37 gives
 				// -5 + 10 * 37 / 100 = -1.3.
-				state.chargeToAdd = state.chargeMin + (state.chargeMax - state.chargeMin)*((double) sliderc.getValue())/((double) ScrollMax);
+				state.chargeToAdd = state.chargeMin + (state.chargeMax - state.chargeMin)*sliderc.getValue()/ScrollMax;
 
 				state.chargeToAdd = rounder(state.chargeToAdd,2);
 			}
@@ -398,7 +398,7 @@ public	class	Mod3Input
 		// The int cast truncates toward zero, so rounder(-1.239, 2) gives -1.23. tr * 10^ans must
 		// fit in an int. The 1e-9 nudge away from zero keeps a digit that floating point leaves a
 		// hair short: 2.3 * 100 is 229.99999999999997, and rounder(2.3, 2) still gives 2.3.
-		return 1*(((double) (((int) (tr*((double) mult) + Math.signum(tr)*1e-9))))/((double) mult));
+		return ((double) (int) (tr*mult + Math.signum(tr)*1e-9))/mult;
 	}
 	
 	public void disablePlotStuff() {

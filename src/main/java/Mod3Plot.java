@@ -111,7 +111,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 
     public Button small;
     public Button swap;
-	public java.awt.TextField textRadius;
+	public TextField textRadius;
 	private Scrollbar sliderRadius;
 	private boolean radiusChanged = false;
 
@@ -382,7 +382,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		// chargeVector changes inside this loop. Images appended here are reached by later
 		// iterations but pass through, since both branches require reflectedCharge to be false.
 		for (int i=0; i<chargeVector.size(); i++) {
-			Charge workingC = (Charge) chargeVector.elementAt(i);
+			Charge workingC = chargeVector.elementAt(i);
 			if (ptInsideSphere(workingC.pixelPt) && workingC.reflectedCharge == false)
 				{
 				// The old image has to be found before sphereRadius is overwritten below, because
@@ -547,7 +547,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	private void doDebug2() {
 		Charge workingC;
 		for (int i=0; i<chargeVector.size(); i++) {
-			workingC = (Charge) chargeVector.elementAt(i);
+			workingC = chargeVector.elementAt(i);
 			System.out.println(" 1 charge = " + workingC.elemcharge + 
 					" reflected = " + workingC.reflectedCharge + 
 					" absorbed = " + workingC.absorbed +
@@ -568,7 +568,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		Charge tempC = null;
 
 		for (int i=0; i<chargeVector.size(); i++) {
-			workingC = (Charge) chargeVector.elementAt(i);
+			workingC = chargeVector.elementAt(i);
 			// Absorbed charges and images can't be picked, so only visible real charges are moved,
 			// removed or changed.
 			if (!workingC.absorbed && !workingC.reflectedCharge){
@@ -824,7 +824,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		Charge workingCharge;
 		
 		for (int i=0; i<chargeVector.size(); i++) {
-			workingCharge = (Charge) chargeVector.elementAt(i);
+			workingCharge = chargeVector.elementAt(i);
 			if (workingCharge.reflectedCharge == true){
 				// This is an exact pixel match, truncated the same way as in
 				// createReflectedCharge. It succeeds only while the charge's pixelPt and
@@ -860,8 +860,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 
 		// The image strength is -q*R/r, so a charge of +2 at twice the radius gets an image of -1.
 		// Its elemcharge is therefore usually fractional.
-		tempC.charge =  1.0 * -1.0 * workingC.charge * t;
-		tempC.elemcharge = 1.0 * -1.0 * workingC.elemcharge * t;
+		tempC.charge = -workingC.charge * t;
+		tempC.elemcharge = -workingC.elemcharge * t;
 		
 		tempC.pixelPt = new Point( (int) (calcdx * tSquared) + xMid, yMid - (int) (calcdy * tSquared));
 		Point gridPt = getGridPointFromPixelPoint(tempC.pixelPt);
@@ -1065,7 +1065,7 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 			absorbed = new boolean[ncharges];
 
 			for (int i = 0; i < ncharges; i++) {
-				workingCharge = (Charge) chargeVector.elementAt(i);
+				workingCharge = chargeVector.elementAt(i);
 				xpos[i] = workingCharge.xpos;
 				ypos[i] = workingCharge.ypos;
 				pixelPt[i] = workingCharge.pixelPt;
@@ -1155,10 +1155,6 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 
 		double r;
 		double force2, force = 0.0;
-		double vees, veel;
-
-		veel = state.vmax;
-		vees = state.vmax;
 		potentialMax = -10000.0;
 		potentialMin = 10000.0;
 
@@ -1179,12 +1175,12 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 						}
 						// This follows the same capping rule as the field: an oversized term sets
 						// the sum to plus or minus vmax rather than adding to it.
-						if (Math.abs(force2) < veel)
+						if (Math.abs(force2) < state.vmax)
 							force = force + force2;
 						else if (force2 > 0.0) {
-							force = vees;
+							force = state.vmax;
 						} else {
-							force = -1.0 * vees;
+							force = -1.0 * state.vmax;
 						}
 					}
 				}
@@ -1261,15 +1257,15 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		
 		for (int i = 0; i < nxgrid; i++) {
-			xp[i] = (double) i;
+			xp[i] = i;
 		}
 		for (int i = 0; i < nygrid; i++) {
-			yp[i] = (double) i;
+			yp[i] = i;
 		}
 
 		double dV;
-		double vminPotential = (double) potentialMin;
-		double vmaxPotential = (double) potentialMax;
+		double vminPotential = potentialMin;
+		double vmaxPotential = potentialMax;
 		// Example: potentialMin -3, potentialMax 5 and 16 lines give dV = 8/15, about 0.533.
 		dV = (vmaxPotential - vminPotential) / (numEquiLines - 1);
 
@@ -1302,8 +1298,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		// Each level is remapped through state.lookup. A positive level L reads index (int)(1000 -
 		// L*1000/potentialMax), so L equal to potentialMax reads index 0. Level 0 takes the
 		// negative branch and reads index 1000, so the table needs at least 1001 entries.
-		double scalePos = (double) (nlevels / vmaxPotential);
-		double scaleNeg = (double) (nlevels / vminPotential);
+		double scalePos = nlevels / vmaxPotential;
+		double scaleNeg = nlevels / vminPotential;
 		for (int j = 0; j <= i; j++) {
 			if (levels[j] > 0) {
 				int index = (int) (nlevels - (levels[j] * scalePos));
@@ -1415,12 +1411,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		// Plot the field vectors on the uniform grid
 		double[] arrowXP = new double[2];
 		double[] arrowYP = new double[2];
-		double[] testp = new double[3];
 
-		double p1x, p1y;
 		double arrowlength = 10.0;
-		p1x = 1.0 / nxgrid;
-		p1y = 1.0 / nxgrid;
 
 		double norm;
 		double theta;
@@ -1519,9 +1511,6 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
      * 
      *************************************************************************/
     private void draw_charges() {
-        String sgn = new String();
-        double[] xp = new double[2];
-        String label1 = new String();
 
         // This method sets no font, so its signs and labels use whatever imG holds, normally
         // bold16 left by drawAxisTicks.
@@ -1584,7 +1573,6 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	 *************************************************************************/
 	private void plot_arrowline_local(double p1, double xp[], double yp[],
 			double theta, Point p) {
-		int sx, sy; // for integer cast
 
 		double xpp[] = new double[7];
 		double ypp[] = new double[7];
@@ -1631,19 +1619,15 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		// Rotating about the midpoint and then moving the midpoint to p centres the arrow on p.
 		double centroid_x = 0.5 * r, centroid_y = 0.0;
 		rotate_polyline(xpp, ypp, theta, centroid_x, centroid_y);
-		double deltax = -centroid_x, deltay = -centroid_y;
-		deltax = p.x - centroid_x;
-		deltay = p.y - centroid_y;
+		double deltax = p.x - centroid_x, deltay = p.y - centroid_y;
 		translate_polyline(xpp, ypp, deltax, deltay);
 
 		imG.setColor(Color.orange.darker());
 		int newxpp[] = new int[xpp.length];
 		int newypp[] = new int[ypp.length];
 		for (int i = 0; i < xpp.length; i++) {
-			sx = (int) xpp[i];
-			sy = (int) ypp[i];
-			newxpp[i] = sx;
-			newypp[i] = sy;
+			newxpp[i] = (int) xpp[i];
+			newypp[i] = (int) ypp[i];
 		}
 		imG.fillPolygon(newxpp, newypp, xpp.length);
 	}
@@ -2038,10 +2022,10 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 				lsr = get_segments(xc, xn, yc, yn, zc, zw, zs, zn, level);
 								
 				for (int l = 0; l < lsr.len - 1; l = l + 2) {
-					lcr.x.addElement(new Double(lsr.xs[l]));
-					lcr.y.addElement(new Double(lsr.ys[l]));
-					lcr.x.addElement(new Double(lsr.xs[l + 1]));
-					lcr.y.addElement(new Double(lsr.ys[l + 1]));
+					lcr.x.addElement(lsr.xs[l]);
+					lcr.y.addElement(lsr.ys[l]);
+					lcr.x.addElement(lsr.xs[l + 1]);
+					lcr.y.addElement(lsr.ys[l + 1]);
 					lcr.n++;
 					lcr.n++;
 				}

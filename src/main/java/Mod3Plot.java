@@ -241,8 +241,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 
 		// The vertical slider corresponds to r (sphere radius)
 		sliderRadius = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, ScrollMax + 1);
-		// This is the inverse of the slider mapping in adjustmentValueChanged: RMAX maps to 0 at
-		// the top and RMIN to ScrollMax. 2.5 nm between 2.0 and 3.0 gives 30 - 15 = 15.
+		// This is the inverse of the slider mapping in adjustmentValueChanged: radiusMax maps to 0
+		// at the top and radiusMin to ScrollMax. 2.5 nm between 2.0 and 3.0 gives 30 - 15 = 15.
 		sliderRadius.setValue((int) (ScrollMax - ScrollMax * (radius - state.radiusMin)
 				/ (state.radiusMax - state.radiusMin)));
 
@@ -286,9 +286,9 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	 *************************************************************************/
 	public void adjustmentValueChanged(AdjustmentEvent evt) {
 		if (evt.getSource() == sliderRadius) {
-			// Slider value 0 is the top and gives RMAX. Value v gives RMIN + (RMAX - RMIN)*(30 -
-			// v)/30, so with RMIN 2.0 and RMAX 3.0, value 10 gives 2.666..., cut to 2.66 by
-			// rounder.
+			// Slider value 0 is the top and gives radiusMax. Value v gives radiusMin + (radiusMax -
+			// radiusMin)*(30 - v)/30, so with radiusMin 2.0 and radiusMax 3.0, value 10 gives
+			// 2.666..., cut to 2.66 by rounder.
 			if (ScrollMax - sliderRadius.getValue() >= ScrollMax) {
 				radius = state.radiusMax;
 				sliderRadius.setValue(0);
@@ -328,8 +328,8 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	public void readTextUpdateSlider() {
 		radiusChanged = true;
 		try {
-			// An in-range entry is used as typed. An out-of-range entry is clamped to RMAX or RMIN
-			// and the box is rewritten.
+			// An in-range entry is used as typed. An out-of-range entry is clamped to radiusMax or
+			// radiusMin and the box is rewritten.
 			if (Double.valueOf(textRadius.getText()) <= state.radiusMax && Double.valueOf(textRadius.getText()) >= state.radiusMin) {
 				radius = Double.valueOf(textRadius.getText()).doubleValue();
 				sliderRadius.setValue((int) (ScrollMax - ScrollMax * (radius - state.radiusMin)
@@ -498,12 +498,12 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 		
 		// The image is looked up while pixelPt still holds the old position. Once pixelPt changes
 		// below, it could no longer be found.
-		Charge workingCharges = findReflectedChargeOf(workingCharge);
-		if (workingCharges == null)
+		Charge imageCharge = findReflectedChargeOf(workingCharge);
+		if (imageCharge == null)
 			return false;
 
 		chargeVector.removeElement(workingCharge);
-		chargeVector.removeElement(workingCharges);
+		chargeVector.removeElement(imageCharge);
 		workingCharge.pixelPt = new Point(state.moveToPoint.x, state.moveToPoint.y);
 		workingCharge.xpos = gridEndpt.x;
 		workingCharge.ypos = gridEndpt.y;
@@ -1154,13 +1154,13 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	private void calculate_potential_field() {
 
 		double r;
-		double force2, force = 0.0;
+		double term, sum = 0.0;
 		potentialMax = -10000.0;
 		potentialMin = 10000.0;
 
 		for (int i = 0; i < nxgrid; i++) {
 			for (int j = 0; j < nygrid; j++) {
-				force = 0.0;
+				sum = 0.0;
 				for (int k = 0; k < ncharges; k++) {
 					if (!absorbed[k]) {
 						// At the charge's own cell r would be 0. Using q alone treats the distance
@@ -1168,32 +1168,32 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 						if (i == xpos[k] && j == ypos[k])
 							// Deal with the singularity at the location of the
 							// charge
-							force2 = charge[k];
+							term = charge[k];
 						else {
 							r = square(i - xpos[k]) + square(j - ypos[k]);
-							force2 = charge[k] / Math.sqrt(r);
+							term = charge[k] / Math.sqrt(r);
 						}
 						// This follows the same capping rule as the field: an oversized term sets
 						// the sum to plus or minus vmax rather than adding to it.
-						if (Math.abs(force2) < state.vmax)
-							force = force + force2;
-						else if (force2 > 0.0) {
-							force = state.vmax;
+						if (Math.abs(term) < state.vmax)
+							sum = sum + term;
+						else if (term > 0.0) {
+							sum = state.vmax;
 						} else {
-							force = -1.0 * state.vmax;
+							sum = -1.0 * state.vmax;
 						}
 					}
 				}
-				force = force * gridsPerNmOver4piepsilon;
-				// Clipping to plus or minus VMAX bounds the lookup index in draw_potential_field
-				// at 10*VMAX.
-				if (Math.abs(force) > state.potentialMax) {
-					if (force > 0.0)
-						force = state.potentialMax;
+				sum = sum * gridsPerNmOver4piepsilon;
+				// Clipping to plus or minus state.potentialMax bounds the lookup index in
+				// draw_potential_field at 10*state.potentialMax.
+				if (Math.abs(sum) > state.potentialMax) {
+					if (sum > 0.0)
+						sum = state.potentialMax;
 					else
-						force = -1.0 * state.potentialMax;
+						sum = -1.0 * state.potentialMax;
 				}
-				potential[i][j] = force;
+				potential[i][j] = sum;
 				if (potential[i][j] > potentialMax)
 					potentialMax = potential[i][j];
 				if (potential[i][j] < potentialMin)
@@ -1814,13 +1814,13 @@ public class Mod3Plot extends Panel implements AdjustmentListener, ActionListene
 	 *************************************************************************/
 	private int getIndexForChDensity( double chD, double[] colorValue) {
 		
-		double testadbs = Math.abs(chD);
+		double magnitude = Math.abs(chD);
 		int i = 0; 
 		while (i < colorValue.length - 1) {
 			// Both tests are strict, so a magnitude equal to a bin start, including 0, matches no
 			// bin and falls through to index 4. So does anything above 0.8 of the maximum.
-			if ( testadbs > colorValue[i])
-				if ( testadbs < colorValue[i+1])
+			if ( magnitude > colorValue[i])
+				if ( magnitude < colorValue[i+1])
 					return i;
 			i = i + 1;
 		}
